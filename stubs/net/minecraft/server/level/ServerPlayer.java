@@ -43,6 +43,14 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return OptionalInt.of(containerCounter);
     }
 
+    /** Each tick the server closes a menu that is no longer valid, and the client's screen with it. */
+    @Override
+    public void tick() {
+        if (containerMenu == null || containerMenu.stillValid(this)) return;
+        containerMenu = null;
+        if (connection.isLocal()) net.minecraft.client.Minecraft.getInstance().setScreen(null);
+    }
+
     /** Moves the player to another level of the server, as a portal does, and posts PlayerChangedDimensionEvent. */
     public void changeDimension(ServerLevel destination) {
         Level from = level();

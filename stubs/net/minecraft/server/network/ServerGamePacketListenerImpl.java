@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server-side connection of a player: teleports and the payloads sent to the client.
+// Stand-in for Minecraft's server-side connection of a player: teleports and the payloads sent to and from the client.
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 public class ServerGamePacketListenerImpl {
     private final ServerPlayer player;
     private final List<CustomPacketPayload> sent = new ArrayList<>();
+    private final List<CustomPacketPayload> received = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
 
@@ -37,4 +38,7 @@ public class ServerGamePacketListenerImpl {
 
     /** Every payload this player has been sent, as its client decoded it. */
     public List<CustomPacketPayload> sent() { return sent; }
+
+    /** Every payload this player's client has sent to the server, as the server decoded it. */
+    public List<CustomPacketPayload> received() { return received; }
 }
