@@ -418,9 +418,9 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
             int dropW = 200;
             List<Player> onlinePlayers = getOnlinePlayers();
             // This recomputes the same list and height as drawPlayerDropdown so the click area
-            // matches what was drawn. It omits the minimum of one row, so with no other players
-            // dropH is 4 and only the top 4px count as inside.
-            int visibleCount = Math.min(onlinePlayers.size(), DROPDOWN_MAX_VISIBLE);
+            // matches what was drawn, including the minimum of one row, so with no other players
+            // the whole 18px "no players" row counts as inside.
+            int visibleCount = Math.max(1, Math.min(onlinePlayers.size(), DROPDOWN_MAX_VISIBLE));
             int dropH = visibleCount * DROPDOWN_ROW_HEIGHT + 4;
 
             if (mx >= dropX && mx <= dropX + dropW && my >= dropY && my < dropY + dropH) {
