@@ -379,14 +379,15 @@ public class FileBrowserScreen extends Screen {
     }
 
     /**
-     * All typed characters go to the path box, but Enter is not handled, so a typed path is never
-     * navigated to.
+     * All typed characters go to the path box, and Enter (GLFW 257, or 335 on the keypad) in the
+     * focused path box goes to the typed path.
      */
     @Override public boolean charTyped(char c, int m) { return pathInput.charTyped(c, m); }
     @Override public boolean keyPressed(int key, int scan, int mod) {
         // Key code 256 is Escape in GLFW; it goes back to the parent screen instead of closing the
         // screen.
         if (key == 256) { this.minecraft.setScreen(parent); return true; }
+        if ((key == 257 || key == 335) && pathInput.isFocused()) { go(pathInput.getValue()); return true; }
         return pathInput.keyPressed(key, scan, mod);
     }
     @Override public boolean isPauseScreen() { return false; }

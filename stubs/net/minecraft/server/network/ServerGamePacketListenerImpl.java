@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server-side connection of a player: teleports and the payloads sent to the client.
+// Stand-in for Minecraft's server-side connection of a player: teleports and the payloads sent to and received from the client.
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ServerGamePacketListenerImpl {
     private final ServerPlayer player;
-    private final List<CustomPacketPayload> sent = new ArrayList<>();
+    private final List<CustomPacketPayload> sent = new ArrayList<>(), received = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
 
@@ -37,4 +37,7 @@ public class ServerGamePacketListenerImpl {
 
     /** Every payload this player has been sent, as its client decoded it. */
     public List<CustomPacketPayload> sent() { return sent; }
+
+    /** Every payload the server has received from this player's client, as the server decoded it. */
+    public List<CustomPacketPayload> received() { return received; }
 }

@@ -13,7 +13,9 @@ public class PacketDistributor {
         Minecraft mc = Minecraft.getInstance();
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (mc.player == null || server == null) throw new IllegalStateException("Not connected to a server");
-        NetworkRegistry.deliver(true, payload, server.getPlayerList().getPlayer(mc.player.getUUID()));
+        ServerPlayer player = server.getPlayerList().getPlayer(mc.player.getUUID());
+        CustomPacketPayload decoded = NetworkRegistry.deliver(true, payload, player);
+        if (player != null) player.connection.received().add(decoded);
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) { player.connection.send(payload); }
