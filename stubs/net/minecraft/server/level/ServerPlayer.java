@@ -46,6 +46,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     /** Each tick the server closes a menu that is no longer valid, and the client's screen with it. */
     @Override
     public void tick() {
+        super.tick();
         if (containerMenu == null || containerMenu.stillValid(this)) return;
         containerMenu = null;
         if (connection.isLocal()) net.minecraft.client.Minecraft.getInstance().setScreen(null);

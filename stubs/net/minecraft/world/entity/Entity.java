@@ -51,5 +51,7 @@ public class Entity {
     }
 
     /** One game tick: the entity moves by its motion. */
-    public void tick() { setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z); }
+    public void tick() { move(); }
+
+    protected void move() { setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z); }
 }

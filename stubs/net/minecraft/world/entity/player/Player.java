@@ -45,7 +45,7 @@ public class Player extends LivingEntity {
     public Component getLastMessage() { return lastMessage; }
 
     /** Players move by their own input, not by their motion. */
-    @Override public void tick() {}
+    @Override protected void move() {}
 
     /** A right-click on an entity: NeoForge's interact event first; if nothing cancels it, the held item acts on a living target. */
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
