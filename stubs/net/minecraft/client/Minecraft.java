@@ -64,8 +64,6 @@ public class Minecraft {
         if (player != null) player.setLevel(level);
     }
 
-    public void disconnect() { level = null; player = null; screen = null; }
-
     /** One frame: the level stages from the player's eyes, then the screen; returns what the screen drew. */
     public GuiGraphics renderFrame(float partialTick, int mouseX, int mouseY) {
         if (level != null && player != null) {

@@ -12,7 +12,6 @@ public class CompoundTag implements Tag {
     public void put(String key, Tag tag) { values.put(key, tag); }
     public void putInt(String key, int v) { values.put(key, v); }
     public void putBoolean(String key, boolean v) { values.put(key, v); }
-    public void putString(String key, String v) { values.put(key, v); }
     public void putUUID(String key, UUID v) { values.put(key, v); }
     public void putByteArray(String key, byte[] v) { values.put(key, v.clone()); }
 

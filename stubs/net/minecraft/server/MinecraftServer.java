@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's MinecraftServer: its levels, its player list, the server tick and a save-and-restart.
 package net.minecraft.server;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +17,6 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
-    private int tickCount;
 
     public MinecraftServer() { ServerLifecycleHooks.handleServerAboutToStart(this); }
 
@@ -30,15 +28,12 @@ public class MinecraftServer {
     }
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
-    public int getTickCount() { return tickCount; }
 
     /** One server tick: ServerTickEvent.Pre, then every level ticks. */
     public void tickServer() {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : levels.values()) level.tick();
-        tickCount++;
     }
 
     /** Saves the world, stops this server and starts a new one from the save; players join it afresh. */

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -46,7 +45,7 @@ public class ServerLevel extends Level {
 
     /** A mob spawns as the game's spawner does it: FinalizeSpawnEvent first, and the mob is added unless the spawn is cancelled. */
     public boolean spawn(Mob mob) {
-        if (NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, this)).isSpawnCancelled()) return false;
+        if (NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob)).isSpawnCancelled()) return false;
         return addFreshEntity(mob);
     }
 

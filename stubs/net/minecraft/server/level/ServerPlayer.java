@@ -58,6 +58,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         from.removeEntity(this);
         destination.addFreshEntity(this);
         if (connection.isLocal()) net.minecraft.client.Minecraft.getInstance().enterLevel(destination);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), destination.dimension()));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
     }
 }

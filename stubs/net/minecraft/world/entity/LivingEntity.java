@@ -29,7 +29,7 @@ public class LivingEntity extends Entity {
 
     /** Damage as the game deals it: the incoming-damage event may cancel it; a living entity at 0 health dies. */
     public boolean hurt(float amount) {
-        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, amount)).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this)).isCanceled()) return false;
         health -= amount;
         if (health <= 0) discard();
         return true;

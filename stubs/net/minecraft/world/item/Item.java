@@ -10,15 +10,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
-    private final int maxStackSize;
-
-    public Item(Properties properties) { this.maxStackSize = properties.maxStackSize; }
+    public Item(Properties properties) {}
 
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         return InteractionResult.PASS;
     }
-
-    public int getMaxStackSize() { return maxStackSize; }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -28,9 +24,8 @@ public class Item implements ItemLike {
     @Override public Item asItem() { return this; }
     @Override public String toString() { return "Item{" + BuiltInRegistries.ITEM.getKey(this) + "}"; }
 
+    /** Stack sizes play no part in the stand-in. */
     public static class Properties {
-        int maxStackSize = 64;
-
-        public Properties stacksTo(int size) { maxStackSize = size; return this; }
+        public Properties stacksTo(int size) { return this; }
     }
 }

@@ -12,7 +12,6 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) { this.item = item == null ? null : item.asItem(); this.count = count; }
 
     public Item getItem() { return item; }
-    public int getCount() { return isEmpty() ? 0 : count; }
     public boolean isEmpty() { return item == null || count <= 0; }
     @Override public String toString() { return count + " " + item; }
 }

@@ -64,9 +64,8 @@ public class Level {
         if (old.equals(state)) return false;
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
         old.onRemove(this, pos, state, false);
-        BlockEntity be = blockEntities.get(pos);
-        if (be != null) be.setBlockState(state);
-        else if (state.getBlock() instanceof EntityBlock eb && (be = eb.newBlockEntity(pos, state)) != null) {
+        BlockEntity be;
+        if (!blockEntities.containsKey(pos) && state.getBlock() instanceof EntityBlock eb && (be = eb.newBlockEntity(pos, state)) != null) {
             be.setLevel(this);
             blockEntities.put(pos, be);
         }
@@ -118,7 +117,7 @@ public class Level {
      * living entities take damage that falls off with distance.
      */
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius) {
-        Explosion explosion = new Explosion(this, source, x, y, z, radius);
+        Explosion explosion = new Explosion(x, y, z);
         if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(this, explosion)).isCanceled()) return explosion;
         int r = (int) Math.ceil(radius);
         for (int dx = -r; dx <= r; dx++) for (int dy = -r; dy <= r; dy++) for (int dz = -r; dz <= r; dz++) {

@@ -25,7 +25,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
     public List<GuiEventListener> children() { return children; }
 
     public final void init(Minecraft minecraft, int width, int height) {
@@ -63,8 +62,6 @@ public abstract class Screen {
         focused = listener;
         if (listener != null) listener.setFocused(true);
     }
-
-    @Nullable public GuiEventListener getFocused() { return focused; }
 
     /** The first widget that takes the click gets the focus. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {

@@ -3,12 +3,11 @@ package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture implements AutoCloseable {
     private static int nextId = 1;
-    private static AbstractTexture bound;
     protected int id = nextId++;
 
     public int getId() { return id; }
-    public void bind() { bound = this; }
-    public static AbstractTexture bound() { return bound; }
+    /** There is no GPU to bind the texture on. */
+    public void bind() {}
 
     @Override public void close() { id = -1; }
 }

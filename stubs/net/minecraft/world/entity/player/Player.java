@@ -34,7 +34,6 @@ public class Player extends LivingEntity {
         this.uuid = profile.getId();
     }
 
-    public GameProfile getGameProfile() { return profile; }
     public Inventory getInventory() { return inventory; }
     @Override public Component getName() { return Component.literal(profile.getName()); }
 

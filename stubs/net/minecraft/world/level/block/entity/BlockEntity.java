@@ -13,21 +13,17 @@ public class BlockEntity {
     private final BlockEntityType<?> type;
     @Nullable protected Level level;
     protected final BlockPos worldPosition;
-    private BlockState blockState;
     private boolean remove;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         if (!type.isValid(state)) throw new IllegalStateException("Invalid block entity " + type + " state at " + pos + ", got " + state);
         this.type = type;
         this.worldPosition = pos.immutable();
-        this.blockState = state;
     }
 
     @Nullable public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public BlockPos getBlockPos() { return worldPosition; }
-    public BlockState getBlockState() { return blockState; }
-    public void setBlockState(BlockState state) { blockState = state; }
     public BlockEntityType<?> getType() { return type; }
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }

@@ -15,8 +15,6 @@ public class StateDefinition<O, S> {
 
     private StateDefinition(O owner, List<Property<?>> properties) { this.owner = owner; this.properties = List.copyOf(properties); }
 
-    public List<Property<?>> getProperties() { return properties; }
-
     /** The state with each property at its first possible value. */
     @SuppressWarnings("unchecked")
     public S any() {

@@ -7,13 +7,8 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingIncomingDamageEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
-    private final float amount;
 
-    public LivingIncomingDamageEvent(LivingEntity entity, float amount) {
-        this.entity = entity;
-        this.amount = amount;
-    }
+    public LivingIncomingDamageEvent(LivingEntity entity) { this.entity = entity; }
 
     public LivingEntity getEntity() { return entity; }
-    public float getAmount() { return amount; }
 }
