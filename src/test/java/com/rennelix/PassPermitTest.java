@@ -11,8 +11,6 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-import com.mojang.authlib.GameProfile;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,12 +25,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 class PassPermitTest {
     private static final BlockPos A = new BlockPos(0, 64, 0), B = new BlockPos(200, 64, 0), C = new BlockPos(400, 64, 0);
-
-    private static ServerPlayer join(ServerPlayer host, String name) {
-        ServerPlayer p = new ServerPlayer(host.getServer(), host.serverLevel(), new GameProfile(UUID.randomUUID(), name));
-        host.getServer().getPlayerList().placeNewPlayer(p);
-        return p;
-    }
 
     /** The user right-clicks the target holding the permit. */
     private static InteractionResult use(Player user, Entity target) {
@@ -63,7 +55,7 @@ class PassPermitTest {
     @Test
     void permitOnAPlayerTogglesHisBlockOnAllTheUsersShields() {
         ServerPlayer steve = TestHost.startWithLocalPlayer("Steve");
-        ServerPlayer alex = join(steve, "Alex"), bob = join(steve, "Bob");
+        ServerPlayer alex = TestHost.join(steve.serverLevel(), "Alex"), bob = TestHost.join(steve.serverLevel(), "Bob");
         TestHost.placePowered(steve, A);
         TestHost.placePowered(steve, B);
         TestHost.placePowered(alex, C);
@@ -123,7 +115,7 @@ class PassPermitTest {
     @Test
     void permitFailsWithoutAnActiveShieldOrOnOneselfAndDoesNothingOnTheClient() {
         ServerPlayer steve = TestHost.startWithLocalPlayer("Steve");
-        ServerPlayer bob = join(steve, "Bob");
+        ServerPlayer bob = TestHost.join(steve.serverLevel(), "Bob");
         ShieldGeneratorBlockEntity unpowered = TestHost.place(steve, A);
         assertEquals(InteractionResult.FAIL, use(steve, bob));
         assertEquals("§c你没有放置过任何活跃的护盾发生器", steve.getLastMessage().getString());

@@ -8,8 +8,6 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-import com.mojang.authlib.GameProfile;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics.Text;
 import net.minecraft.core.BlockPos;
@@ -21,12 +19,6 @@ class SettingsScreenTest {
     static final int L = (854 - 220) / 2, T = (480 - 260) / 2, BLOCKED = 0xFFFF5555;
     static final Minecraft MC = Minecraft.getInstance();
     static final BlockPos POS = new BlockPos(0, 64, 0);
-
-    static ServerPlayer join(ServerPlayer p, String name) {
-        ServerPlayer o = new ServerPlayer(p.getServer(), p.serverLevel(), new GameProfile(UUID.randomUUID(), name));
-        p.getServer().getPlayerList().placeNewPlayer(o);
-        return o;
-    }
 
     static void rightClick(ServerPlayer p) { p.level().getBlockState(POS).useWithoutItem(p.level(), p, new BlockHitResult(POS.getCenter(), POS)); }
 
@@ -58,7 +50,7 @@ class SettingsScreenTest {
     @Test
     void theOwnerEditsTheGeneratorOnItsScreenAndTheServerTakesIt() {
         ServerPlayer steve = TestHost.startWithLocalPlayer("Steve");
-        UUID alex = join(steve, "Alex").getUUID();
+        UUID alex = TestHost.join(steve.serverLevel(), "Alex").getUUID();
         ShieldGeneratorBlockEntity be = TestHost.placePowered(steve, POS);
         rightClick(steve);
         type(50, "40");
@@ -133,7 +125,7 @@ class SettingsScreenTest {
         click(100, 60);
         assertFalse(frame().stream().anyMatch(t -> t.text().contains("无其他玩家")));
 
-        for (int i = 0; i < 8; i++) join(steve, "P" + i);
+        for (int i = 0; i < 8; i++) TestHost.join(steve.serverLevel(), "P" + i);
         click(100, 25);
         assertDrawn("P0", "P5");
         MC.screen.mouseScrolled(L + 100, T + 60, 0, -1);
@@ -148,7 +140,7 @@ class SettingsScreenTest {
     @Test
     void aPlayerWhoIsNotTheOwnerChangesAllButTheBlockedList() {
         ServerPlayer steve = TestHost.startWithLocalPlayer("Steve");
-        ServerPlayer alex = join(steve, "Alex");
+        ServerPlayer alex = TestHost.join(steve.serverLevel(), "Alex");
         ShieldGeneratorBlockEntity be = TestHost.place(alex, POS);
         UUID a = UUID.randomUUID(), b = UUID.randomUUID();
         be.setBlockedPlayers(Set.of(a));

@@ -4,11 +4,8 @@ import static net.minecraft.world.InteractionHand.MAIN_HAND;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Set;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
-
-import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -43,11 +40,7 @@ class ShieldEventsTest {
     static <T extends Entity> T at(T e, double dx) { e.setPos(C.x + dx, C.y, C.z); return e; }
     <T extends Entity> T in(T e, double dx) { level.addFreshEntity(at(e, dx)); return e; }
 
-    ServerPlayer player(String name) {
-        ServerPlayer p = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name));
-        level.getServer().getPlayerList().placeNewPlayer(p);
-        return p;
-    }
+    ServerPlayer player(String name) { return TestHost.join(level, name); }
 
     static void assertAt(Entity e, double dx, double dy, double dz) {
         assertEquals(0, e.position().distanceTo(C.add(dx, dy, dz)), 1e-9, "at " + e.position());

@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Random;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -16,7 +15,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.rennelix.ShieldImagePackets.*;
 
@@ -46,8 +44,7 @@ class ShieldImageTest {
     void start() {
         ShieldImageStore.clearAll();
         owner = TestHost.startWithLocalPlayer("Owner");
-        other = new ServerPlayer(owner.getServer(), owner.serverLevel(), new GameProfile(UUID.randomUUID(), "Other"));
-        owner.getServer().getPlayerList().placeNewPlayer(other);
+        other = TestHost.join(owner.serverLevel(), "Other");
         be = TestHost.placePowered(owner, pos);
     }
 

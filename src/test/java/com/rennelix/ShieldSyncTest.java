@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
-
-import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -21,12 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 class ShieldSyncTest {
     static final BlockPos A = new BlockPos(0, 64, 0), B = new BlockPos(8, 70, -3);
-
-    static ServerPlayer join(ServerLevel level, String name) {
-        ServerPlayer p = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name));
-        level.getServer().getPlayerList().placeNewPlayer(p);
-        return p;
-    }
 
     static List<Object> types(List<CustomPacketPayload> sent, int from) {
         return sent.subList(from, sent.size()).stream().map(p -> (Object) p.getClass().getSimpleName()).toList();
@@ -41,7 +32,7 @@ class ShieldSyncTest {
     void shieldChangesReachEveryPlayerOfThatLevelOnTheNextTick() {
         ServerPlayer steve = TestHost.startWithLocalPlayer("Steve");
         MinecraftServer server = steve.getServer();
-        ServerPlayer alex = join(server.createLevel("the_nether"), "Alex");
+        ServerPlayer alex = TestHost.join(server.createLevel("the_nether"), "Alex");
         ShieldGeneratorBlockEntity gen = TestHost.placePowered(steve, A);
         gen.setRadius(12);
         gen.setColor(0x3366FF);
@@ -73,7 +64,7 @@ class ShieldSyncTest {
         TestHost.load();
         MinecraftServer server = new MinecraftServer();
         ServerLevel level = server.createLevel("overworld");
-        ServerPlayer alex = join(level, "Alex");
+        ServerPlayer alex = TestHost.join(level, "Alex");
         TestHost.placePowered(alex, A).setImageData(new byte[] {10, 20, 30, (byte) 255}, 1, 1);
         server.tickServer();
 
@@ -83,10 +74,10 @@ class ShieldSyncTest {
             .getTexture(ShieldImageStore.getTexture(ShieldImageStore.posKey(0, 64, 0)));
         assertEquals(0xFF1E140A, tex.getPixels().getPixelRGBA(0, 0));
 
-        ServerPlayer bob = join(level, "Bob");
+        ServerPlayer bob = TestHost.join(level, "Bob");
         List<Object> atOnce = List.of("ShieldSyncPacket", "SyncStart", "SyncChunk", "SyncEnd");
         assertEquals(atOnce, types(bob.connection.sent(), 0));
-        ServerPlayer carl = join(level, "Carl");
+        ServerPlayer carl = TestHost.join(level, "Carl");
         server.getPlayerList().remove(carl);
         int b = bob.connection.sent().size(), c = carl.connection.sent().size();
         for (int i = 0; i < 39; i++) server.tickServer();
@@ -101,7 +92,7 @@ class ShieldSyncTest {
         ServerPlayer steve = TestHost.startWithLocalPlayer("Steve");
         ServerLevel overworld = steve.serverLevel(), nether = steve.getServer().createLevel("the_nether");
         TestHost.placePowered(steve, A);
-        TestHost.placePowered(join(nether, "Alex"), B).setImageData(new byte[] {1, 2, 3, 4}, 1, 1);
+        TestHost.placePowered(TestHost.join(nether, "Alex"), B).setImageData(new byte[] {1, 2, 3, 4}, 1, 1);
         steve.getServer().tickServer();
         assertEquals(Set.of(A), ClientShieldData.getActiveShields().keySet());
         long key = ShieldImageStore.posKey(8, 70, -3);

@@ -1,5 +1,9 @@
 package com.rennelix;
 
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -23,6 +27,13 @@ final class TestHost {
         load();
         ServerLevel level = new MinecraftServer().createLevel("overworld");
         return Minecraft.getInstance().login(level, name);
+    }
+
+    /** Another (not the local) player logs in to the level. */
+    static ServerPlayer join(ServerLevel level, String name) {
+        ServerPlayer p = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name));
+        level.getServer().getPlayerList().placeNewPlayer(p);
+        return p;
     }
 
     /** The player places a shield generator at pos, as a player does, and a redstone block beside it powers it. */

@@ -7,13 +7,13 @@ import java.util.function.Consumer;
 import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -49,15 +49,14 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         super.tick();
         if (containerMenu == null || containerMenu.stillValid(this)) return;
         containerMenu = null;
-        if (connection.isLocal()) net.minecraft.client.Minecraft.getInstance().setScreen(null);
+        if (connection.isLocal()) Minecraft.getInstance().setScreen(null);
     }
 
     /** Moves the player to another level of the server, as a portal does, and posts PlayerChangedDimensionEvent. */
     public void changeDimension(ServerLevel destination) {
-        Level from = level();
-        from.removeEntity(this);
+        level().removeEntity(this);
         destination.addFreshEntity(this);
-        if (connection.isLocal()) net.minecraft.client.Minecraft.getInstance().enterLevel(destination);
+        if (connection.isLocal()) Minecraft.getInstance().enterLevel(destination);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
     }
 }
