@@ -104,7 +104,7 @@ public class ShieldImagePackets {
                     if (be instanceof ShieldGeneratorBlockEntity gen) {
                         gen.setImageData(complete, w, h);
                     }
-                    broadcastImage(msg.pos, complete, w, h);
+                    broadcastImage(msg.pos, compress(complete), w, h);
                 }
             });
         }

@@ -190,13 +190,13 @@ class ShieldImageTest {
         ShieldDataManager.ImageMeta stored = ShieldDataManager.get(owner.level()).getImagePositions().get(pos);
         assertArrayEquals(rgba, ShieldImagePackets.decompress(stored.compressed()));
         assertEquals(List.of(w, h), List.of(stored.width(), stored.height()));
-        assertTransfer(down(other), new SyncStart(pos, w, h, chunks), new SyncEnd(pos), rgba);
+        assertArrayEquals(stored.compressed(), assertTransfer(down(other), new SyncStart(pos, w, h, chunks), new SyncEnd(pos), rgba));
         assertTransfer(down(owner), new SyncStart(pos, w, h, chunks), new SyncEnd(pos), rgba);
         assertTexture(argb, w, h);
     }
 
-    /** ps is start, its chunks in order (each at most 30000 bytes), end; joined, the chunks read as rgba through the mod's decompress. */
-    static void assertTransfer(List<CustomPacketPayload> ps, CustomPacketPayload start, CustomPacketPayload end, byte[] rgba) {
+    /** ps is start, its chunks in order (each at most 30000 bytes), end; joined, the chunks read as rgba through the mod's decompress. Returns them joined. */
+    static byte[] assertTransfer(List<CustomPacketPayload> ps, CustomPacketPayload start, CustomPacketPayload end, byte[] rgba) {
         assertEquals(start, ps.get(0));
         assertEquals(end, ps.get(ps.size() - 1));
         ByteArrayOutputStream all = new ByteArrayOutputStream();
@@ -209,6 +209,7 @@ class ShieldImageTest {
         }
         assertEquals(ps.size() - 2, start instanceof Start s ? s.totalChunks() : ((SyncStart) start).totalChunks());
         assertArrayEquals(rgba, ShieldImagePackets.decompress(all.toByteArray()));
+        return all.toByteArray();
     }
 
     static void assertTexture(int[] argb, int w, int h) {
