@@ -21,7 +21,6 @@ public class CompoundTag implements Tag {
 
     public int getInt(String key) { return values.get(key) instanceof Integer i ? i : 0; }
     public boolean getBoolean(String key) { return values.get(key) instanceof Boolean b && b; }
-    public String getString(String key) { return values.get(key) instanceof String s ? s : ""; }
     public byte[] getByteArray(String key) { return values.get(key) instanceof byte[] b ? b.clone() : new byte[0]; }
     public CompoundTag getCompound(String key) { return values.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 
@@ -35,7 +34,5 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof ListTag l && (l.size() == 0 || type == TAG_COMPOUND) ? l : new ListTag();
     }
 
-    @Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.toString().equals(toString()); }
-    @Override public int hashCode() { return toString().hashCode(); }
     @Override public String toString() { return values.toString(); }
 }

@@ -16,7 +16,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
 
     public MinecraftServer() { ServerLifecycleHooks.handleServerAboutToStart(this); }
 
@@ -32,7 +32,7 @@ public class MinecraftServer {
 
     /** One server tick: ServerTickEvent.Pre, then every level ticks. */
     public void tickServer() {
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre());
         for (ServerLevel level : levels.values()) level.tick();
     }
 

@@ -10,7 +10,7 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
 public class BufferUploader {
-    public record Draw(VertexFormat.Mode mode, VertexFormat format, int vertexCount, ShaderInstance shader, ResourceLocation texture,
+    public record Draw(VertexFormat.Mode mode, int vertexCount, ShaderInstance shader, ResourceLocation texture,
                        boolean blend, boolean cull, boolean depthMask, MeshData mesh) {}
 
     private static final List<Draw> DRAWS = new ArrayList<>();
@@ -19,7 +19,7 @@ public class BufferUploader {
         ShaderInstance shader = RenderSystem.getShader();
         if (shader == null) throw new IllegalStateException("No shader set");
         if (!shader.format().equals(mesh.format())) throw new IllegalStateException("Shader " + shader.name() + " cannot draw format " + mesh.format().name());
-        DRAWS.add(new Draw(mesh.mode(), mesh.format(), mesh.vertexCount(), shader, RenderSystem.getShaderTexture(0),
+        DRAWS.add(new Draw(mesh.mode(), mesh.vertexCount(), shader, RenderSystem.getShaderTexture(0),
             RenderSystem.isBlendEnabled(), RenderSystem.isCullEnabled(), RenderSystem.isDepthMaskEnabled(), mesh));
     }
 

@@ -2,5 +2,5 @@
 package com.mojang.blaze3d.vertex;
 
 public record VertexFormat(String name, boolean hasColor, boolean hasUv) {
-    public enum Mode { LINES, DEBUG_LINES, TRIANGLES, QUADS }
+    public enum Mode { DEBUG_LINES, TRIANGLES }
 }

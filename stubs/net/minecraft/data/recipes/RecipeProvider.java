@@ -7,7 +7,6 @@ import java.util.concurrent.CompletableFuture;
 
 import com.google.gson.JsonObject;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.data.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
@@ -24,7 +23,7 @@ public abstract class RecipeProvider implements DataProvider {
     protected abstract void buildRecipes(RecipeOutput output);
 
     protected static Criterion has(ItemLike item) {
-        return new Criterion("minecraft:inventory_changed", DataProvider.idOf(BuiltInRegistries.ITEM, item.asItem()));
+        return new Criterion();
     }
 
     @Override
@@ -38,5 +37,5 @@ public abstract class RecipeProvider implements DataProvider {
     }
 
     /** In place of Minecraft's advancement Criterion: "has this item in the inventory". */
-    public record Criterion(String trigger, String item) {}
+    public record Criterion() {}
 }

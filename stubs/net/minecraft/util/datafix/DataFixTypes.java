@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's DataFixTypes: which data fixer upgrades saved data; the mod passes none.
 package net.minecraft.util.datafix;
 
-public enum DataFixTypes { SAVED_DATA_COMMAND_STORAGE }
+public enum DataFixTypes {}

@@ -4,5 +4,5 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Holder;
 
 public class MobEffects {
-    public static final Holder<MobEffect> DAMAGE_RESISTANCE = Holder.direct(new MobEffect("resistance"));
+    public static final Holder<MobEffect> DAMAGE_RESISTANCE = Holder.direct(new MobEffect());
 }

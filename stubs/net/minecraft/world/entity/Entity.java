@@ -28,7 +28,6 @@ public class Entity {
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
-    public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
 
     public float getYRot() { return yRot; }

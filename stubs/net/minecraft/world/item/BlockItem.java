@@ -17,8 +17,6 @@ public class BlockItem extends Item {
         Block.BY_BLOCK.put(block, this);
     }
 
-    public Block getBlock() { return block; }
-
     /** A player places the block at pos: the level gets its default state, then the block learns who placed it. */
     public InteractionResult place(Level level, BlockPos pos, Player player, ItemStack stack) {
         if (!level.getBlockState(pos).isAir()) return InteractionResult.FAIL;

@@ -2,13 +2,10 @@
 package dev.ryanhcode.sable.companion.math;
 
 import org.joml.Quaterniondc;
-import org.joml.Vector3dc;
 
 import net.minecraft.world.phys.Vec3;
 
 public interface Pose3dc {
-    Vector3dc position();
-
     Quaterniondc orientation();
 
     Vec3 transformPosition(Vec3 plotPosition);

@@ -1,8 +1,4 @@
-// Stand-in for Minecraft's player Inventory: only its player is used.
+// Stand-in for Minecraft's player Inventory: the mod only passes it on.
 package net.minecraft.world.entity.player;
 
-public class Inventory {
-    public final Player player;
-
-    public Inventory(Player player) { this.player = player; }
-}
+public class Inventory {}

@@ -23,7 +23,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class Player extends LivingEntity {
     private final GameProfile profile;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
     public AbstractContainerMenu containerMenu;
     private Component lastMessage;

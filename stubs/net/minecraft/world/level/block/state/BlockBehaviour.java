@@ -33,17 +33,12 @@ public abstract class BlockBehaviour {
     protected int getSignal(BlockState state) { return 0; }
 
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime, explosionResistance;
         ToIntFunction<BlockState> lightEmission = s -> 0;
-        boolean canOcclude = true;
 
         public static Properties of() { return new Properties(); }
-        public Properties mapColor(MapColor color) { mapColor = color; return this; }
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime; this.explosionResistance = explosionResistance; return this;
-        }
+        public Properties mapColor(MapColor color) { return this; }
+        public Properties strength(float destroyTime, float explosionResistance) { return this; }
         public Properties lightLevel(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
-        public Properties noOcclusion() { canOcclude = false; return this; }
+        public Properties noOcclusion() { return this; }
     }
 }

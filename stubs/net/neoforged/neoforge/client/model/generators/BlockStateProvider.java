@@ -27,7 +27,6 @@ public abstract class BlockStateProvider implements DataProvider {
     protected abstract void registerStatesAndModels();
 
     public BlockModelProvider models() { return blockModels; }
-    public ItemModelProvider itemModels() { return itemModels; }
     public ResourceLocation modLoc(String path) { return ResourceLocation.fromNamespaceAndPath(modid, path); }
 
     public void simpleBlock(Block block, ModelFile model) {
