@@ -120,6 +120,7 @@ public class ImageChooserScreen extends Screen {
                 dialog.setVisible(true);
                 String dir = dialog.getDirectory();
                 String file = dialog.getFile();
+                dialog.dispose();
                 if (dir != null && file != null) {
                     String fullPath = new File(dir, file).getAbsolutePath();
                     // 回到主线程更新 UI
@@ -139,6 +140,7 @@ public class ImageChooserScreen extends Screen {
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         int cx = this.width / 2;
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // 标题
         guiGraphics.drawCenteredString(this.font, "§b◆ 护盾贴图设置 ◆", cx, this.height / 2 - 70, 0x00CCFF);
@@ -152,7 +154,6 @@ public class ImageChooserScreen extends Screen {
         // 标签
         guiGraphics.drawString(this.font, "§7图片路径:", cx - 120, this.height / 2 - 48, 0x888888);
 
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
         pathInput.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 

@@ -47,11 +47,12 @@ public class SciFiButton extends Button {
 
     private void drawCorner(GuiGraphics g, int cx, int cy, boolean left, boolean top) {
         int c = COL_GLOW;
+        int by = top ? cy : cy + 2;
         if (left) {
-            g.fill(cx, cy, cx + 3, cy + 1, c);
+            g.fill(cx, by, cx + 3, by + 1, c);
             g.fill(cx, cy, cx + 1, cy + 3, c);
         } else {
-            g.fill(cx, cy, cx + 3, cy + 1, c);
+            g.fill(cx, by, cx + 3, by + 1, c);
             g.fill(cx + 2, cy, cx + 3, cy + 3, c);
         }
     }

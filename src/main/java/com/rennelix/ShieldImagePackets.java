@@ -39,7 +39,7 @@ public class ShieldImagePackets {
         public static void handle(Start msg, IPayloadContext ctx) {
             ctx.enqueueWork(() -> {
                 Player player = ctx.player();
-                if (player != null) {
+                if (ShieldRadiusMenu.isOpenAt(player, msg.pos)) {
                     ServerImageBuffer.startReceive(msg.pos, msg.width, msg.height, msg.totalChunks);
                 }
             });
@@ -54,6 +54,7 @@ public class ShieldImagePackets {
                 BlockPos pos = buf.readBlockPos();
                 int index = buf.readInt();
                 int len = buf.readInt();
+                if (len < 0 || len > MAX_CHUNK_SIZE) throw new IllegalArgumentException("Image chunk of " + len + " bytes");
                 byte[] data = new byte[len];
                 buf.readBytes(data);
                 return new Chunk(pos, index, data);
@@ -65,7 +66,7 @@ public class ShieldImagePackets {
         };
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
         public static void handle(Chunk msg, IPayloadContext ctx) {
-            ctx.enqueueWork(() -> ServerImageBuffer.addChunk(msg.pos, msg.index, msg.data));
+            ctx.enqueueWork(() -> { if (ShieldRadiusMenu.isOpenAt(ctx.player(), msg.pos)) ServerImageBuffer.addChunk(msg.pos, msg.index, msg.data); });
         }
     }
 
@@ -80,6 +81,7 @@ public class ShieldImagePackets {
 
         public static void handle(End msg, IPayloadContext ctx) {
             ctx.enqueueWork(() -> {
+                if (!ShieldRadiusMenu.isOpenAt(ctx.player(), msg.pos)) return;
                 int w = ServerImageBuffer.getWidth(msg.pos);
                 int h = ServerImageBuffer.getHeight(msg.pos);
                 byte[] complete = ServerImageBuffer.finishReceive(msg.pos);
@@ -224,6 +226,7 @@ public class ShieldImagePackets {
                 BlockPos p = buf.readBlockPos();
                 int i = buf.readInt();
                 int l = buf.readInt();
+                if (l < 0 || l > MAX_CHUNK_SIZE) throw new IllegalArgumentException("Image chunk of " + l + " bytes");
                 byte[] d = new byte[l];
                 buf.readBytes(d);
                 return new SyncChunk(p, i, d);

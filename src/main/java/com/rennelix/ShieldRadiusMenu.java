@@ -71,6 +71,11 @@ public class ShieldRadiusMenu extends AbstractContainerMenu {
     public Set<UUID> getBlockedPlayers() { return blockedPlayers; }
     public UUID getOwnerUUID() { return ownerUUID; }
 
+    /** Whether the player has this menu open for the generator at pos; the packets that change a generator need it. */
+    public static boolean isOpenAt(Player player, BlockPos pos) {
+        return player != null && player.containerMenu instanceof ShieldRadiusMenu menu && menu.pos.equals(pos);
+    }
+
     public void setRadius(int r) { this.radius = Math.max(1, Math.min(100, r)); }
     public void setColor(int c) { this.color = c; }
     public void setPattern(int p) { this.pattern = Math.max(0, Math.min(4, p)); }

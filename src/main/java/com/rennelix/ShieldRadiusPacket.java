@@ -64,7 +64,7 @@ public record ShieldRadiusPacket(BlockPos pos, int radius, int color, int patter
     public static void handle(ShieldRadiusPacket msg, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             Player player = ctx.player();
-            if (player == null) return;
+            if (!ShieldRadiusMenu.isOpenAt(player, msg.pos)) return;
             BlockEntity blockEntity = player.level().getBlockEntity(msg.pos);
             if (blockEntity instanceof ShieldGeneratorBlockEntity be) {
                 be.setRadius(msg.radius);

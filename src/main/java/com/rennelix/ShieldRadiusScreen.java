@@ -27,6 +27,7 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
     private final Set<UUID> currentBlockedPlayers;
 
     private boolean playerDropdownOpen = false;
+    private SciFiButton playerButton;
     private int dropdownScrollOffset = 0;
     private static final int DROPDOWN_MAX_VISIBLE = 6;
     private static final int DROPDOWN_ROW_HEIGHT = 14;
@@ -103,7 +104,7 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
         boolean isOwner = menu.getOwnerUUID() == null || menu.getOwnerUUID().equals(myUUID);
 
         if (isOwner) {
-            addRenderableWidget(new SciFiButton(x + 10, y + 18, 200, 14,
+            playerButton = addRenderableWidget(new SciFiButton(x + 10, y + 18, 200, 14,
                 Component.literal("§e▼ 玩家权限 (" + currentBlockedPlayers.size() + "人禁止)"), b -> {
                 playerDropdownOpen = !playerDropdownOpen;
                 if (playerDropdownOpen) dropdownScrollOffset = 0;
@@ -327,9 +328,9 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // Nearest filtering is forced before anything is drawn, and render() resets it to linear
-        // after the dropdown. This way every text and widget drawn in between uses the crisp
-        // filter.
+        // Nearest filtering is forced before anything is drawn, and render() resets the font
+        // textures to linear after the dropdown. This way every text and widget drawn in between
+        // uses the crisp filter.
         forceNearestOnAllTextures();
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         // The edit boxes were added with addWidget, not addRenderableWidget, so they must be drawn
@@ -344,9 +345,17 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
             drawPlayerDropdown(guiGraphics, leftPos, topPos, mouseX, mouseY);
         }
 
-        // Restore GL_LINEAR_MIPMAP_LINEAR / GL_LINEAR filtering
-        GlStateManager._texParameter(3553, 10241, 9987);
-        GlStateManager._texParameter(3553, 10240, 9729);
+        // Restore GL_LINEAR filtering (9729; it needs no mipmaps) on the font textures set to nearest
+        // above, and on no other texture.
+        TextureManager tm = Minecraft.getInstance().getTextureManager();
+        for (ResourceLocation loc : FONT_TEXTURES) {
+            AbstractTexture tex = tm.getTexture(loc);
+            if (tex != null) {
+                tex.bind();
+                GlStateManager._texParameter(3553, 10241, 9729);
+                GlStateManager._texParameter(3553, 10240, 9729);
+            }
+        }
     }
 
     private void drawPlayerDropdown(GuiGraphics g, int x, int y, int mouseX, int mouseY) {
@@ -428,7 +437,7 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
                 // row height, plus the scroll offset. For example, a click 30px below dropY with
                 // offset 3 gives (28/14)+3 = row 5 in the full player list.
                 int row = (int)((my - dropY - 2) / DROPDOWN_ROW_HEIGHT) + dropdownScrollOffset;
-                if (row >= 0 && row < onlinePlayers.size()) {
+                if (row >= 0 && row < onlinePlayers.size() && row < dropdownScrollOffset + visibleCount) {
                     UUID clicked = onlinePlayers.get(row).getUUID();
                     if (currentBlockedPlayers.contains(clicked)) {
                         currentBlockedPlayers.remove(clicked);
@@ -443,6 +452,7 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
             // A click outside the open dropdown only closes it. It is consumed and never reaches
             // the buttons or edit boxes underneath.
             playerDropdownOpen = false;
+            playerButton.setMessage(Component.literal("§e▼ 玩家权限 (" + currentBlockedPlayers.size() + "人禁止)"));
             return true;
         }
 

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -38,9 +39,12 @@ class PassPermitTest {
         e.setDeltaMovement(0.2, 0, 0);
     }
 
-    /** The owner turns friendly passthrough off or on for A and B through the settings packet, as the screen sends it. */
-    private static void passthrough(boolean on) {
-        for (BlockPos p : List.of(A, B)) PacketDistributor.sendToServer(new ShieldRadiusPacket(p, 32, 0x00CCFF, 0, 1, on, Set.of()));
+    /** The owner turns friendly passthrough off or on for A and B on their settings screens, through the packet the screen sends. */
+    private static void passthrough(ServerPlayer owner, boolean on) {
+        for (BlockPos p : List.of(A, B)) {
+            owner.level().getBlockState(p).useWithoutItem(owner.level(), owner, new BlockHitResult(p.getCenter(), p));
+            PacketDistributor.sendToServer(new ShieldRadiusPacket(p, 32, 0x00CCFF, 0, 1, on, Set.of()));
+        }
     }
 
     private static double dist(Entity e, BlockPos pos) { return e.position().distanceTo(pos.getCenter()); }
@@ -99,7 +103,7 @@ class PassPermitTest {
         assertTrue(a.isMobAllowed(id) && b.isMobAllowed(id) && !a.isMobBlocked(id) && !b.isMobBlocked(id));
         assertEquals("§a已授予 Mob 在所有护盾的通行证", steve.getLastMessage().getString());
 
-        passthrough(false);
+        passthrough(steve, false);
         inside(mob, B);
         use(steve, mob);
         assertTrue(!a.isMobAllowed(id) && !b.isMobAllowed(id) && !a.isMobBlocked(id) && !b.isMobBlocked(id));

@@ -8,11 +8,17 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.platform.NativeImage;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics.Text;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The settings screen, driven as a player drives it: right-click, clicks at the widgets, typing. */
 class SettingsScreenTest {
@@ -155,5 +161,24 @@ class SettingsScreenTest {
         assertEquals(List.of(new ShieldRadiusPacket(POS, 20, 0x00CCFF, 0, 1, false, Set.of(a))), steve.connection.received());
         assertEquals(List.of(20, 0x00CCFF, 0, 1, false, Set.of(a, b)), settings(be));
         assertEquals("§b护盾已更新 | 范围: 20 格 | §c全部阻挡 | 禁止玩家: 2 | §e非所有者", steve.getLastMessage().getString());
+
+        // A packet for a generator whose settings are not open changes nothing.
+        BlockPos far = POS.offset(300, 0, 0);
+        ShieldGeneratorBlockEntity other = TestHost.place(alex, far);
+        PacketDistributor.sendToServer(new ShieldRadiusPacket(far, 5, 0, 0, 1, false, Set.of()));
+        assertEquals(List.of(32, 0x00CCFF, 0, 1, true, Set.of()), settings(other));
+    }
+
+    @Test
+    void theScreenPutsTheFontTexturesItDrawsWithNearestFilteringBackToLinear() {
+        ServerPlayer steve = TestHost.startWithLocalPlayer("Steve");
+        TestHost.placePowered(steve, POS);
+        List<DynamicTexture> fonts = List.of(new DynamicTexture(new NativeImage(1, 1, false)), new DynamicTexture(new NativeImage(1, 1, false)));
+        MC.getTextureManager().register(ResourceLocation.withDefaultNamespace("font/default"), fonts.get(0));
+        MC.getTextureManager().register(ResourceLocation.withDefaultNamespace("font/ascii"), fonts.get(1));
+        rightClick(steve);
+        frame();
+        for (DynamicTexture font : fonts) // GL_TEXTURE_MIN_FILTER and GL_TEXTURE_MAG_FILTER are GL_LINEAR, which needs no mipmaps
+            assertEquals(List.of(9729, 9729), List.of(GlStateManager.texParameter(font.getId(), 10241), GlStateManager.texParameter(font.getId(), 10240)));
     }
 }

@@ -18,12 +18,16 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.rennelix.ShieldImagePackets.*;
 
+import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -132,7 +136,9 @@ class ShieldImageTest {
     @Test
     void imageChooserLoadsClearsReportsErrorsAndFallsBackWithoutADisplay() throws Exception {
         int[] small = write("small.png", 3, 2);
+        openSettings();
         mc.setScreen(new ImageChooserScreen(pos));
+        assertInstanceOf(GuiGraphics.Fill.class, mc.renderFrame(0, 0, 0).drawn().get(0), "the background goes under the text");
         click("§a加载图片");
         assertEquals("§c请输入图片路径", status());
         type(dir.resolve("none.png").toString());
@@ -159,6 +165,7 @@ class ShieldImageTest {
     @Test
     void aPlayerLoggingInLaterGetsTheImagesOfTheirLevelAtLoginAndAfter40Ticks() throws Exception {
         int[] big = write("big.png", 120, 80);
+        openSettings();
         mc.setScreen(new ImageChooserScreen(pos));
         type(dir.resolve("big.png").toString());
         click("§a加载图片");
@@ -179,6 +186,36 @@ class ShieldImageTest {
         assertTransfer(down(late).subList(atLogin.size(), down(late).size()), new SyncStart(pos, 120, 80, 2), new SyncEnd(pos), rgba(big));
         assertNotSame(loggedIn, texture());
         assertTexture(big, 120, 80);
+    }
+
+    /** An upload or a clear changes nothing without the generator's settings open, or with another generator's open. */
+    @Test
+    void onlyAPlayerWithTheGeneratorsSettingsOpenChangesItsImage() {
+        byte[] image = rgba(new int[] {1, 2});
+        be.setImageData(image, 2, 1);
+        clearLogs();
+        ShieldImagePackets.sendImageToServer(pos, rgba(new int[] {3, 4}), 2, 1);
+        ShieldImagePackets.sendImageToServer(pos, new byte[0], 0, 0);
+        BlockPos far = pos.offset(300, 0, 0);
+        ShieldGeneratorBlockEntity farGen = TestHost.place(other, far);
+        openSettings();
+        ShieldImagePackets.sendImageToServer(far, rgba(new int[] {3, 4}), 2, 1);
+        assertArrayEquals(image, be.getImageData());
+        assertFalse(farGen.hasImage());
+        assertEquals(List.of(), down(other));
+    }
+
+    @Test
+    void aChunkWhoseLengthIsNegativeOrPastTheChunkSizeIsRefusedBeforeItsArrayIsMade() {
+        for (StreamCodec<RegistryFriendlyByteBuf, ?> codec : List.of(Chunk.STREAM_CODEC, SyncChunk.STREAM_CODEC)) {
+            for (int length : new int[] {-1, Integer.MAX_VALUE}) {
+                RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+                buf.writeBlockPos(pos);
+                buf.writeInt(0);
+                buf.writeInt(length);
+                assertThrows(IllegalArgumentException.class, () -> codec.decode(buf));
+            }
+        }
     }
 
     /** The upload, the server's copies, the broadcast to the other player and the local texture all carry the image. */
