@@ -20,7 +20,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -42,7 +41,7 @@ class PassPermitTest {
     /** The owner turns friendly passthrough off or on for A and B on their settings screens, through the packet the screen sends. */
     private static void passthrough(ServerPlayer owner, boolean on) {
         for (BlockPos p : List.of(A, B)) {
-            owner.level().getBlockState(p).useWithoutItem(owner.level(), owner, new BlockHitResult(p.getCenter(), p));
+            TestHost.rightClick(owner, p);
             PacketDistributor.sendToServer(new ShieldRadiusPacket(p, 32, 0x00CCFF, 0, 1, on, Set.of()));
         }
     }

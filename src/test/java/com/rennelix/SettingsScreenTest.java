@@ -17,7 +17,6 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The settings screen, driven as a player drives it: right-click, clicks at the widgets, typing. */
@@ -26,7 +25,7 @@ class SettingsScreenTest {
     static final Minecraft MC = Minecraft.getInstance();
     static final BlockPos POS = new BlockPos(0, 64, 0);
 
-    static void rightClick(ServerPlayer p) { p.level().getBlockState(POS).useWithoutItem(p.level(), p, new BlockHitResult(POS.getCenter(), POS)); }
+    static void rightClick(ServerPlayer p) { TestHost.rightClick(p, POS); }
 
     static void click(int x, int y) { MC.screen.mouseClicked(L + x, T + y, 0); }
 

@@ -31,7 +31,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.BlockHitResult;
 
 class ShieldImageTest {
     // Where a display exists the file dialog would open and wait; this run is the headless case.
@@ -280,7 +279,7 @@ class ShieldImageTest {
     }
 
     Screen openSettings() {
-        owner.level().getBlockState(pos).useWithoutItem(owner.level(), owner, new BlockHitResult(pos.getCenter(), pos));
+        TestHost.rightClick(owner, pos);
         assertInstanceOf(ShieldRadiusScreen.class, mc.screen);
         return mc.screen;
     }

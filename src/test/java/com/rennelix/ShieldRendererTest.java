@@ -22,7 +22,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -98,7 +97,7 @@ class ShieldRendererTest {
         assertTrue(!RenderSystem.isBlendEnabled() && RenderSystem.isCullEnabled() && RenderSystem.isDepthMaskEnabled());
 
         // the owner puts an image on it from the settings screen; the server sends it back to every client
-        steve.level().getBlockState(POS).useWithoutItem(steve.level(), steve, new BlockHitResult(POS.getCenter(), POS));
+        TestHost.rightClick(steve, POS);
         ShieldImagePackets.sendImageToServer(POS, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, 2, 1);
         draws = frame();
         assertEquals(List.of(TRIANGLES, TRIANGLES), modes(draws));

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.fml.ModLoader;
 
 /** Loads the mod on the stand-in host, once per test JVM (Surefire gives each test class its own), and sets up worlds. */
@@ -34,6 +35,11 @@ final class TestHost {
         ServerPlayer p = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name));
         level.getServer().getPlayerList().placeNewPlayer(p);
         return p;
+    }
+
+    /** The player right-clicks the block at pos with an empty hand; on a generator that opens its settings screen. */
+    static void rightClick(ServerPlayer player, BlockPos pos) {
+        player.level().getBlockState(pos).useWithoutItem(player.level(), player, new BlockHitResult(pos.getCenter(), pos));
     }
 
     /** The player places a shield generator at pos, as a player does, and a redstone block beside it powers it. */
