@@ -17,8 +17,9 @@ public class ShieldImageStore {
     public static void updateTexture(long key, int width, int height, byte[] rgba) {
         // Remove old texture if exists
         removeTexture(key);
+        NativeImage image = null;
         try {
-            NativeImage image = new NativeImage(width, height, false);
+            image = new NativeImage(width, height, false);
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     int idx = (y * width + x) * 4;
@@ -37,6 +38,7 @@ public class ShieldImageStore {
             textureCache.put(key, loc);
             dynamicTextures.put(key, dynTex);
         } catch (Exception e) {
+            if (image != null) image.close();
             e.printStackTrace();
         }
     }
@@ -48,12 +50,14 @@ public class ShieldImageStore {
     public static void removeTexture(long key) {
         ResourceLocation loc = textureCache.remove(key);
         DynamicTexture tex = dynamicTextures.remove(key);
+        if (loc != null) Minecraft.getInstance().getTextureManager().release(loc);
         if (tex != null) {
             try { tex.close(); } catch (Exception ignored) {}
         }
     }
 
     public static void clearAll() {
+        for (ResourceLocation loc : textureCache.values()) Minecraft.getInstance().getTextureManager().release(loc);
         for (DynamicTexture tex : dynamicTextures.values()) {
             try { tex.close(); } catch (Exception ignored) {}
         }

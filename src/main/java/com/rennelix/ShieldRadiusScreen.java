@@ -304,10 +304,10 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
     private void drawCorner(GuiGraphics g, int cx, int cy, boolean left, boolean top) {
         int len = 5, c = COL_BORDER;
         if (left) {
-            g.fill(cx, cy, cx + len, cy + 1, c);
+            if (top) g.fill(cx, cy, cx + len, cy + 1, c);
             g.fill(cx, cy, cx + 1, cy + len, c);
         } else {
-            g.fill(cx, cy, cx + len, cy + 1, c);
+            if (top) g.fill(cx, cy, cx + len, cy + 1, c);
             // Right-hand corners draw their vertical arm at the far edge of the 5px box.
             g.fill(cx + len - 1, cy, cx + len, cy + len, c);
         }

@@ -17,5 +17,11 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
+    /** Drops the texture at a location and closes it. */
+    public void release(ResourceLocation path) {
+        AbstractTexture texture = byPath.remove(path);
+        if (texture != null) texture.close();
+    }
+
     @Nullable public AbstractTexture getTexture(ResourceLocation path) { return byPath.get(path); }
 }
