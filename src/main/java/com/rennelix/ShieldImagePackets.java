@@ -23,6 +23,12 @@ public class ShieldImagePackets {
 
     private static final int MAX_CHUNK_SIZE = 30000;
 
+    /** A chunk's length as read, refused before its array is made when it is negative or past MAX_CHUNK_SIZE. */
+    private static int chunkLength(int len) {
+        if (len < 0 || len > MAX_CHUNK_SIZE) throw new IllegalArgumentException("Image chunk of " + len + " bytes");
+        return len;
+    }
+
     public record Start(BlockPos pos, int width, int height, int totalChunks) implements CustomPacketPayload {
         public static final Type<Start> TYPE = new Type<>(
                 ResourceLocation.fromNamespaceAndPath("rennelix", "img_start"));
@@ -53,8 +59,7 @@ public class ShieldImagePackets {
             @Override public Chunk decode(RegistryFriendlyByteBuf buf) {
                 BlockPos pos = buf.readBlockPos();
                 int index = buf.readInt();
-                int len = buf.readInt();
-                if (len < 0 || len > MAX_CHUNK_SIZE) throw new IllegalArgumentException("Image chunk of " + len + " bytes");
+                int len = chunkLength(buf.readInt());
                 byte[] data = new byte[len];
                 buf.readBytes(data);
                 return new Chunk(pos, index, data);
@@ -225,8 +230,7 @@ public class ShieldImagePackets {
             @Override public SyncChunk decode(RegistryFriendlyByteBuf buf) {
                 BlockPos p = buf.readBlockPos();
                 int i = buf.readInt();
-                int l = buf.readInt();
-                if (l < 0 || l > MAX_CHUNK_SIZE) throw new IllegalArgumentException("Image chunk of " + l + " bytes");
+                int l = chunkLength(buf.readInt());
                 byte[] d = new byte[l];
                 buf.readBytes(d);
                 return new SyncChunk(p, i, d);

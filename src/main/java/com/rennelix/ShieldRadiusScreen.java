@@ -54,24 +54,29 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
 
     // Sets GL_TEXTURE_2D min/mag filters to GL_NEAREST so text renders crisp
     private void forceNearestOnAllTextures() {
+        setFontTextureFilter(9728);
+        // This also applies nearest filtering to whatever texture is bound after the loop, which
+        // may be the last font texture that was found.
+        GlStateManager._texParameter(3553, 10241, 9728);
+        GlStateManager._texParameter(3553, 10240, 9728);
+    }
+
+    // Binds each font texture and sets its min/mag filter to GL_NEAREST (9728) or GL_LINEAR (9729)
+    private void setFontTextureFilter(int filter) {
         TextureManager tm = Minecraft.getInstance().getTextureManager();
         for (ResourceLocation loc : FONT_TEXTURES) {
             try {
                 AbstractTexture tex = tm.getTexture(loc);
                 if (tex != null) {
                     tex.bind();
-                    // 3553, 10241, 10240 and 9728 are the GL constants GL_TEXTURE_2D,
-                    // GL_TEXTURE_MIN_FILTER, GL_TEXTURE_MAG_FILTER and GL_NEAREST. The parameters
+                    // 3553, 10241 and 10240 are the GL constants GL_TEXTURE_2D,
+                    // GL_TEXTURE_MIN_FILTER and GL_TEXTURE_MAG_FILTER. The parameters
                     // apply to whichever texture was just bound.
-                    GlStateManager._texParameter(3553, 10241, 9728);
-                    GlStateManager._texParameter(3553, 10240, 9728);
+                    GlStateManager._texParameter(3553, 10241, filter);
+                    GlStateManager._texParameter(3553, 10240, filter);
                 }
             } catch (Exception e) {}
         }
-        // This also applies nearest filtering to whatever texture is bound after the loop, which
-        // may be the last font texture that was found.
-        GlStateManager._texParameter(3553, 10241, 9728);
-        GlStateManager._texParameter(3553, 10240, 9728);
     }
 
     public ShieldRadiusScreen(ShieldRadiusMenu menu, Inventory inv, Component title) {
@@ -347,15 +352,7 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
 
         // Restore GL_LINEAR filtering (9729; it needs no mipmaps) on the font textures set to nearest
         // above, and on no other texture.
-        TextureManager tm = Minecraft.getInstance().getTextureManager();
-        for (ResourceLocation loc : FONT_TEXTURES) {
-            AbstractTexture tex = tm.getTexture(loc);
-            if (tex != null) {
-                tex.bind();
-                GlStateManager._texParameter(3553, 10241, 9729);
-                GlStateManager._texParameter(3553, 10240, 9729);
-            }
-        }
+        setFontTextureFilter(9729);
     }
 
     private void drawPlayerDropdown(GuiGraphics g, int x, int y, int mouseX, int mouseY) {
@@ -450,9 +447,8 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
                 return true;
             }
             // A click outside the open dropdown only closes it. It is consumed and never reaches
-            // the buttons or edit boxes underneath.
-            playerDropdownOpen = false;
-            playerButton.setMessage(Component.literal("§e▼ 玩家权限 (" + currentBlockedPlayers.size() + "人禁止)"));
+            // the buttons or edit boxes underneath. Its toggle closes it and puts the label back.
+            playerButton.onPress();
             return true;
         }
 
