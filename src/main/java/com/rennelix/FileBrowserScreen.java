@@ -27,7 +27,7 @@ public class FileBrowserScreen extends Screen {
     private int selected = -1;
     private EditBox pathInput;
     private String msg = "";
-    private int msgColor = 0xFF668899;
+    private int msgColor = COL_TEXT_DIM;
 
     private static final String[] EXTS = {".png", ".jpg", ".jpeg", ".bmp", ".gif", ".tiff", ".tif", ".webp"};
     private final String homeDir;
@@ -243,7 +243,7 @@ public class FileBrowserScreen extends Screen {
         } catch (Exception ex) { setMsg(("§c失败: " + ex.getMessage())); }
     }
 
-    private void setMsg(String m) { setMsg(m, 0xFF668899); }
+    private void setMsg(String m) { setMsg(m, COL_TEXT_DIM); }
     private void setMsg(String m, int c) { msg = m; msgColor = c; }
 
     @Override public boolean mouseClicked(double mx, double my, int button) {

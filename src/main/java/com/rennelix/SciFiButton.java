@@ -39,7 +39,7 @@ public class SciFiButton extends Button {
             drawCorner(g, getX() + width - 4, getY() + height - 4, false, false);
         }
         // 文字
-        int textColor = active ? (hover ? 0xFF00FFCC : COL_GLOW) : 0xFF334455;
+        int textColor = active ? (hover ? 0xFF00FFCC : COL_GLOW) : COL_DISABLED;
         Font font = Minecraft.getInstance().font;
         renderScrollingString(g, font, getMessage(), getX() + 2, getY(), getX() + width - 2, getY() + height,
                 textColor);

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -59,7 +60,7 @@ public class ShieldDataManager extends SavedData {
                     // Load blocked players
                     java.util.Set<UUID> bp = new java.util.LinkedHashSet<>();
                     if (data.contains("BlockedPlayers")) {
-                        net.minecraft.nbt.ListTag bpList = data.getList("BlockedPlayers", 10); // 10 = TAG_Compound
+                        net.minecraft.nbt.ListTag bpList = data.getList("BlockedPlayers", Tag.TAG_COMPOUND);
                         for (int i = 0; i < bpList.size(); i++) {
                             bp.add(bpList.getCompound(i).getUUID("UUID"));
                         }

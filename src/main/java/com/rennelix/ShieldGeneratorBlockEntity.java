@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -382,12 +383,12 @@ public class ShieldGeneratorBlockEntity extends BlockEntity implements MenuProvi
             imageHeight = tag.getInt("ImageHeight");
         } else { imageData = null; imageWidth = 0; imageHeight = 0; }
         allowedMobs.clear();
-        // Type 10 is the compound tag id. Each entry is a compound holding a single "UUID".
-        if (tag.contains("AllowedMobs")) { ListTag l = tag.getList("AllowedMobs", 10); for (int i=0;i<l.size();i++) allowedMobs.add(l.getCompound(i).getUUID("UUID")); }
+        // Each entry is a compound holding a single "UUID".
+        if (tag.contains("AllowedMobs")) { ListTag l = tag.getList("AllowedMobs", Tag.TAG_COMPOUND); for (int i=0;i<l.size();i++) allowedMobs.add(l.getCompound(i).getUUID("UUID")); }
         blockedMobs.clear();
-        if (tag.contains("BlockedMobs")) { ListTag bl = tag.getList("BlockedMobs", 10); for (int i=0;i<bl.size();i++) blockedMobs.add(bl.getCompound(i).getUUID("UUID")); }
+        if (tag.contains("BlockedMobs")) { ListTag bl = tag.getList("BlockedMobs", Tag.TAG_COMPOUND); for (int i=0;i<bl.size();i++) blockedMobs.add(bl.getCompound(i).getUUID("UUID")); }
         blockedPlayers.clear();
-        if (tag.contains("BlockedPlayers")) { ListTag bpl = tag.getList("BlockedPlayers", 10); for (int i=0;i<bpl.size();i++) blockedPlayers.add(bpl.getCompound(i).getUUID("UUID")); }
+        if (tag.contains("BlockedPlayers")) { ListTag bpl = tag.getList("BlockedPlayers", Tag.TAG_COMPOUND); for (int i=0;i<bpl.size();i++) blockedPlayers.add(bpl.getCompound(i).getUUID("UUID")); }
     }
 
     @Override

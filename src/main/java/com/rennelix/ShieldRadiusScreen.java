@@ -287,7 +287,7 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
         g.drawString(font, "§cR", x + 56, y + 79, 0xFFFF5555);
         g.drawString(font, "§aG", x + 56, y + 97, 0xFF55FF55);
         g.drawString(font, "§9B", x + 56, y + 115, 0xFF5599FF);
-        g.drawString(font, "§e" + PATTERN_NAMES[currentPattern], x + 10, y + 168, 0xFF00FFCC);
+        g.drawString(font, "§e" + PATTERN_NAMES[currentPattern], x + 10, y + 168, COL_ACCENT);
         g.drawCenteredString(font, "§f" + currentLineWidth, x + 132, y + 173, 0xFFCCDDDD);
 
         int pvX = x + 160, pvY = y + 76, pvW = 40, pvH = 40;
