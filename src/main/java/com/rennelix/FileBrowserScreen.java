@@ -157,7 +157,7 @@ public class FileBrowserScreen extends Screen {
     private void go(String path) {
         if (path == null || path.isEmpty()) return;
         File f = new File(path);
-        if (!f.exists()) { setMsg(("§c不存在: " + path)); return; }
+        if (!f.exists()) { setMsg("§c不存在: " + path); return; }
         // A file path loads only if it is an image already listed in the current directory; any
         // other file is ignored with no message.
         if (f.isFile()) {
@@ -240,7 +240,7 @@ public class FileBrowserScreen extends Screen {
             this.minecraft.setScreen(parent);
             if (this.minecraft.player != null)
                 this.minecraft.player.displayClientMessage(Component.literal("§a已加载: " + file.getName() + " (" + w + "x" + h + ")"), true);
-        } catch (Exception ex) { setMsg(("§c失败: " + ex.getMessage())); }
+        } catch (Exception ex) { setMsg("§c失败: " + ex.getMessage()); }
     }
 
     private void setMsg(String m) { setMsg(m, COL_TEXT_DIM); }

@@ -158,48 +158,48 @@ public class RenneLix {
         registrar.playToServer(
                 ShieldRadiusPacket.TYPE,
                 ShieldRadiusPacket.STREAM_CODEC,
-                (payload, context) -> ShieldRadiusPacket.handle((ShieldRadiusPacket) payload, context)
+                (payload, context) -> ShieldRadiusPacket.handle(payload, context)
         );
         // Image uploads use a Start, Chunk, End sequence; all three must be registered, or the
         // handler cannot rebuild an image.
         registrar.playToServer(
                 ShieldImagePackets.Start.TYPE,
                 ShieldImagePackets.Start.STREAM_CODEC,
-                (payload, context) -> ShieldImagePackets.Start.handle((ShieldImagePackets.Start) payload, context)
+                (payload, context) -> ShieldImagePackets.Start.handle(payload, context)
         );
         registrar.playToServer(
                 ShieldImagePackets.Chunk.TYPE,
                 ShieldImagePackets.Chunk.STREAM_CODEC,
-                (payload, context) -> ShieldImagePackets.Chunk.handle((ShieldImagePackets.Chunk) payload, context)
+                (payload, context) -> ShieldImagePackets.Chunk.handle(payload, context)
         );
         registrar.playToServer(
                 ShieldImagePackets.End.TYPE,
                 ShieldImagePackets.End.STREAM_CODEC,
-                (payload, context) -> ShieldImagePackets.End.handle((ShieldImagePackets.End) payload, context)
+                (payload, context) -> ShieldImagePackets.End.handle(payload, context)
         );
 
         // 服务端 → 客户端（需要 playToClient）
         registrar.playToClient(
                 ShieldSyncPacket.TYPE,
                 ShieldSyncPacket.STREAM_CODEC,
-                (payload, context) -> ShieldSyncPacket.handle((ShieldSyncPacket) payload, context)
+                (payload, context) -> ShieldSyncPacket.handle(payload, context)
         );
         // SyncStart, SyncChunk and SyncEnd mirror sendImageToPlayer, which sends them in that
         // order for each shield.
         registrar.playToClient(
                 ShieldImagePackets.SyncStart.TYPE,
                 ShieldImagePackets.SyncStart.STREAM_CODEC,
-                (payload, context) -> ShieldImagePackets.SyncStart.handle((ShieldImagePackets.SyncStart) payload, context)
+                (payload, context) -> ShieldImagePackets.SyncStart.handle(payload, context)
         );
         registrar.playToClient(
                 ShieldImagePackets.SyncChunk.TYPE,
                 ShieldImagePackets.SyncChunk.STREAM_CODEC,
-                (payload, context) -> ShieldImagePackets.SyncChunk.handle((ShieldImagePackets.SyncChunk) payload, context)
+                (payload, context) -> ShieldImagePackets.SyncChunk.handle(payload, context)
         );
         registrar.playToClient(
                 ShieldImagePackets.SyncEnd.TYPE,
                 ShieldImagePackets.SyncEnd.STREAM_CODEC,
-                (payload, context) -> ShieldImagePackets.SyncEnd.handle((ShieldImagePackets.SyncEnd) payload, context)
+                (payload, context) -> ShieldImagePackets.SyncEnd.handle(payload, context)
         );
     }
 

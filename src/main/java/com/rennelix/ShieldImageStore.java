@@ -66,6 +66,6 @@ public class ShieldImageStore {
     }
 
     public static long posKey(int x, int y, int z) {
-        return ((x & 0x3FFFFFFL)) | (((long)(y & 0xFFFL)) << 26) | (((long)(z & 0x3FFFFFFL)) << 38);
+        return (x & 0x3FFFFFFL) | ((y & 0xFFFL) << 26) | ((z & 0x3FFFFFFL) << 38);
     }
 }
