@@ -233,17 +233,16 @@ public class ShieldRenderer {
     private static void drawHexSphere(Tesselator t, Matrix4f m, double cx, double cy, double cz,
                                        int r, float pulse, float rot, float cr, float cg, float cb) {
         float alpha = 0.75f + pulse * 0.15f;
-        double thetaStep = HEX_THETA_SIZE;
         double phiBase   = HEX_R * Math.sqrt(3.0);
 
         // DEBUG_LINES takes vertices in pairs, and each pair is one separate segment. Every edge
         // below therefore adds both endpoints.
         BufferBuilder buf = t.begin(VertexFormat.Mode.DEBUG_LINES, DefaultVertexFormat.POSITION_COLOR);
         // Rows are spaced HEX_THETA_SIZE radians apart in polar angle: ceil(π/0.18) = 18 rows.
-        int numRows = (int) Math.ceil(Math.PI / thetaStep);
+        int numRows = (int) Math.ceil(Math.PI / HEX_THETA_SIZE);
 
         for (int row = 0; row < numRows; row++) {
-            double theta = (row + 0.5) * thetaStep;
+            double theta = (row + 0.5) * HEX_THETA_SIZE;
             // Rows whose center lies within 0.06 rad of a pole are skipped. There the 1/sinT
             // stretching below would become extreme.
             if (theta < 0.06 || theta > Math.PI - 0.06) continue;
@@ -574,19 +573,16 @@ public class ShieldRenderer {
     // ══════════════════════════════════════════════════════════════════════════
 
     private static void drawTexturedSphere(Tesselator t, Matrix4f m, double cx, double cy, double cz,
-                                            int r, float rotation, ResourceLocation texLoc, boolean viewFromInside) {
+                                            int r, float rotation, ResourceLocation texLoc, boolean viewFromOutside) {
         RenderSystem.setShaderTexture(0, texLoc);
         RenderSystem.setShader(GameRenderer::getPositionTexShader);
         // Culling is enabled only for the image sphere, so just one side of it is visible. The
         // caller runs with culling off, so it is disabled again before returning.
         RenderSystem.enableCull(); // отсекаем задние грани, видна только одна сторона сферы
 
-        int segs = SPHERE_SEGMENTS;
-        float rotOffset = rotation;
-
         BufferBuilder buf = t.begin(VertexFormat.Mode.TRIANGLES, DefaultVertexFormat.POSITION_TEX);
 
-        buildSphereQuads(buf, m, cx, cy, cz, r, segs, rotOffset, viewFromInside);
+        buildSphereQuads(buf, m, cx, cy, cz, r, SPHERE_SEGMENTS, rotation, viewFromOutside);
 
         BufferUploader.drawWithShader(buf.buildOrThrow());
 
