@@ -228,12 +228,12 @@ public class ShieldImagePackets {
                 ResourceLocation.fromNamespaceAndPath("rennelix", "img_sync_chunk"));
         public static final StreamCodec<RegistryFriendlyByteBuf, SyncChunk> STREAM_CODEC = new StreamCodec<>() {
             @Override public SyncChunk decode(RegistryFriendlyByteBuf buf) {
-                BlockPos p = buf.readBlockPos();
-                int i = buf.readInt();
-                int l = chunkLength(buf.readInt());
-                byte[] d = new byte[l];
-                buf.readBytes(d);
-                return new SyncChunk(p, i, d);
+                BlockPos pos = buf.readBlockPos();
+                int index = buf.readInt();
+                int len = chunkLength(buf.readInt());
+                byte[] data = new byte[len];
+                buf.readBytes(data);
+                return new SyncChunk(pos, index, data);
             }
             @Override public void encode(RegistryFriendlyByteBuf buf, SyncChunk msg) {
                 buf.writeBlockPos(msg.pos); buf.writeInt(msg.index); buf.writeInt(msg.data.length); buf.writeBytes(msg.data);
