@@ -19,7 +19,7 @@ import net.minecraft.network.chat.Component;
 
 public class FileBrowserScreen extends Screen {
     private final BlockPos shieldPos;
-    private final net.minecraft.client.gui.screens.Screen parent;
+    private final Screen parent;
     private File currentDir;
     private List<File> files = new ArrayList<>();
     private List<Boolean> isDir = new ArrayList<>();
@@ -51,7 +51,7 @@ public class FileBrowserScreen extends Screen {
     private static final int COL_SELECT = 0xFF113355;
     private static final int COL_HEADER = 0xCC001122;
 
-    public FileBrowserScreen(BlockPos pos, net.minecraft.client.gui.screens.Screen parent) {
+    public FileBrowserScreen(BlockPos pos, Screen parent) {
         super(Component.literal("选择图片"));
         this.shieldPos = pos;
         this.parent = parent;

@@ -48,7 +48,7 @@ public class RenneLix {
     public static boolean pendingSync = false;
 
     /** 登录后延迟同步的玩家 UUID -> 剩余延迟 tick 数 */
-    private static final Map<java.util.UUID, Integer> pendingSyncPlayers = new HashMap<>();
+    private static final Map<UUID, Integer> pendingSyncPlayers = new HashMap<>();
     /**
      * Forty server ticks is two seconds at the normal 20 ticks per second; the countdown in
      * onServerTick decrements once per Pre tick.

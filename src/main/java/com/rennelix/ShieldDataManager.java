@@ -58,9 +58,9 @@ public class ShieldDataManager extends SavedData {
                     // new shield to false.
                     boolean fp  = !data.contains("FriendlyPassthrough") || data.getBoolean("FriendlyPassthrough");
                     // Load blocked players
-                    java.util.Set<UUID> bp = new java.util.LinkedHashSet<>();
+                    Set<UUID> bp = new LinkedHashSet<>();
                     if (data.contains("BlockedPlayers")) {
-                        net.minecraft.nbt.ListTag bpList = data.getList("BlockedPlayers", Tag.TAG_COMPOUND);
+                        ListTag bpList = data.getList("BlockedPlayers", Tag.TAG_COMPOUND);
                         for (int i = 0; i < bpList.size(); i++) {
                             bp.add(bpList.getCompound(i).getUUID("UUID"));
                         }
@@ -95,12 +95,12 @@ public class ShieldDataManager extends SavedData {
             data.putInt("LineWidth", entry.getValue().lineWidth());
             data.putBoolean("FriendlyPassthrough", entry.getValue().friendlyPassthrough());
             // Save blocked players only when there are any
-            java.util.Set<UUID> bp = entry.getValue().blockedPlayers();
+            Set<UUID> bp = entry.getValue().blockedPlayers();
             // An empty set writes no list, and load() turns a missing list into an empty set, so
             // both read back the same.
             if (bp != null && !bp.isEmpty()) {
-                net.minecraft.nbt.ListTag bpList = new net.minecraft.nbt.ListTag();
-                for (java.util.UUID id : bp) {
+                ListTag bpList = new ListTag();
+                for (UUID id : bp) {
                     CompoundTag entry2 = new CompoundTag();
                     entry2.putUUID("UUID", id);
                     bpList.add(entry2);
@@ -134,12 +134,12 @@ public class ShieldDataManager extends SavedData {
 
     // ── Shield management ─────────────────────────────────────────────────────
 
-    public void addShield(BlockPos center, int radius, int color, int pattern, int lineWidth, boolean friendlyPassthrough, java.util.Set<UUID> blockedPlayers) {
+    public void addShield(BlockPos center, int radius, int color, int pattern, int lineWidth, boolean friendlyPassthrough, Set<UUID> blockedPlayers) {
         // The position is made immutable so a caller's mutable BlockPos cannot change the map key
         // later; the blocked set is copied so later edits by the caller do not reach the stored
         // record.
         activeShields.put(center.immutable(), new ShieldInfo(radius, color, pattern, lineWidth, friendlyPassthrough,
-            blockedPlayers != null ? new java.util.LinkedHashSet<>(blockedPlayers) : new java.util.LinkedHashSet<>()));
+            blockedPlayers != null ? new LinkedHashSet<>(blockedPlayers) : new LinkedHashSet<>()));
         setDirty();
         syncToClients();
     }
@@ -154,7 +154,7 @@ public class ShieldDataManager extends SavedData {
         int pattern = existing != null ? existing.pattern()   : 0;
         int lw      = existing != null ? existing.lineWidth() : 1;
         boolean fp  = existing != null ? existing.friendlyPassthrough() : false;
-        java.util.Set<UUID> bp = existing != null ? existing.blockedPlayers() : new java.util.LinkedHashSet<>();
+        Set<UUID> bp = existing != null ? existing.blockedPlayers() : new LinkedHashSet<>();
         addShield(center, radius, color, pattern, lw, fp, bp);
     }
 
@@ -180,7 +180,7 @@ public class ShieldDataManager extends SavedData {
     /**
      * Returns the live map, so changes made through it bypass setDirty().
      */
-    public java.util.Map<BlockPos, ImageMeta> getImagePositions() { return imagePositions; }
+    public Map<BlockPos, ImageMeta> getImagePositions() { return imagePositions; }
 
 
     public boolean isActiveAt(BlockPos pos) {
@@ -214,7 +214,7 @@ public class ShieldDataManager extends SavedData {
     }
 
     /** Returns true if this player is blocked from a shield containing (x,y,z). */
-    public boolean isPlayerBlockedFromShield(double x, double y, double z, java.util.UUID playerId) {
+    public boolean isPlayerBlockedFromShield(double x, double y, double z, UUID playerId) {
         ShieldInfo info = getShieldContaining(x, y, z);
         if (info == null) return false;
         return info.isPlayerBlocked(playerId);
@@ -263,15 +263,15 @@ public class ShieldDataManager extends SavedData {
 
     // ── Inner record ──────────────────────────────────────────────────────────
 
-    public record ShieldInfo(int radius, int color, int pattern, int lineWidth, boolean friendlyPassthrough, java.util.Set<java.util.UUID> blockedPlayers) {
-        public boolean isPlayerBlocked(java.util.UUID playerId) {
+    public record ShieldInfo(int radius, int color, int pattern, int lineWidth, boolean friendlyPassthrough, Set<UUID> blockedPlayers) {
+        public boolean isPlayerBlocked(UUID playerId) {
             // Throws if blockedPlayers is null; addShield and load always supply a set.
             return blockedPlayers.contains(playerId);
         }
     }
 
     // Live world-space sphere centre per shield. Not persisted.
-    private final java.util.Map<BlockPos, Vec3> worldCenters = new java.util.HashMap<>();
+    private final Map<BlockPos, Vec3> worldCenters = new HashMap<>();
 
     public void updateWorldCenter(BlockPos key, Vec3 worldCenter) {
         worldCenters.put(key.immutable(), worldCenter);

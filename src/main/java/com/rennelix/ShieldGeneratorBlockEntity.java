@@ -1,5 +1,7 @@
 package com.rennelix;
 
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -59,13 +61,13 @@ public class ShieldGeneratorBlockEntity extends BlockEntity implements MenuProvi
     // UUID of the player who owns this generator
     private UUID ownerUUID = null;
 
-    private final Set<UUID> allowedMobs = new java.util.HashSet<>();
-    private final Set<UUID> blockedMobs = new java.util.HashSet<>();
+    private final Set<UUID> allowedMobs = new HashSet<>();
+    private final Set<UUID> blockedMobs = new HashSet<>();
     /**
      * LinkedHashSet keeps insertion order, so saved NBT, the menu and the screen buffer all list
      * blocked players in the order they were added.
      */
-    private final java.util.Set<UUID> blockedPlayers = new java.util.LinkedHashSet<>();
+    private final Set<UUID> blockedPlayers = new LinkedHashSet<>();
 
     private byte[] imageData = null;
     private int imageWidth = 0;
@@ -160,10 +162,10 @@ public class ShieldGeneratorBlockEntity extends BlockEntity implements MenuProvi
     /**
      * This returns the live set, so changes to it skip setChanged and the addShield refresh.
      */
-    public java.util.Set<UUID> getBlockedPlayers() { return blockedPlayers; }
+    public Set<UUID> getBlockedPlayers() { return blockedPlayers; }
     public boolean isPlayerBlocked(UUID playerId) { return blockedPlayers.contains(playerId); }
 
-    public void setBlockedPlayers(java.util.Set<UUID> players) {
+    public void setBlockedPlayers(Set<UUID> players) {
         // The set is cleared first, so the call replaces the contents. An empty argument unblocks
         // everyone.
         blockedPlayers.clear();
