@@ -210,8 +210,7 @@ public class ShieldRadiusScreen extends AbstractContainerScreen<ShieldRadiusMenu
         }));
         addRenderableWidget(new SciFiButton(x + 65, btnY, 50, 14, Component.literal("§c✘ 取消"), b -> onClose()));
         addRenderableWidget(new SciFiButton(x + 120, btnY, 45, 14, Component.literal("§d贴图"), b -> {
-            // The current screen is passed along, presumably so the file browser can come back to
-            // it.
+            // The current screen is passed along so the file browser can come back to it.
             if (minecraft != null) minecraft.setScreen(new FileBrowserScreen(menu.getPos(), this));
         }));
         addRenderableWidget(new SciFiButton(x + 170, btnY, 40, 14, Component.literal("§c清除"), b -> {
