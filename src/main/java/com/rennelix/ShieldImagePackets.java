@@ -23,10 +23,13 @@ public class ShieldImagePackets {
 
     private static final int MAX_CHUNK_SIZE = 30000;
 
-    /** A chunk's length as read, refused before its array is made when it is negative or past MAX_CHUNK_SIZE. */
-    private static int chunkLength(int len) {
+    /** Reads a chunk's length-prefixed bytes; a length that is negative or past MAX_CHUNK_SIZE is refused before its array is made. */
+    private static byte[] readChunkData(RegistryFriendlyByteBuf buf) {
+        int len = buf.readInt();
         if (len < 0 || len > MAX_CHUNK_SIZE) throw new IllegalArgumentException("Image chunk of " + len + " bytes");
-        return len;
+        byte[] data = new byte[len];
+        buf.readBytes(data);
+        return data;
     }
 
     public record Start(BlockPos pos, int width, int height, int totalChunks) implements CustomPacketPayload {
@@ -57,12 +60,7 @@ public class ShieldImagePackets {
                 ResourceLocation.fromNamespaceAndPath("rennelix", "img_chunk"));
         public static final StreamCodec<RegistryFriendlyByteBuf, Chunk> STREAM_CODEC = new StreamCodec<>() {
             @Override public Chunk decode(RegistryFriendlyByteBuf buf) {
-                BlockPos pos = buf.readBlockPos();
-                int index = buf.readInt();
-                int len = chunkLength(buf.readInt());
-                byte[] data = new byte[len];
-                buf.readBytes(data);
-                return new Chunk(pos, index, data);
+                return new Chunk(buf.readBlockPos(), buf.readInt(), readChunkData(buf));
             }
             @Override public void encode(RegistryFriendlyByteBuf buf, Chunk msg) {
                 buf.writeBlockPos(msg.pos); buf.writeInt(msg.index);
@@ -228,12 +226,7 @@ public class ShieldImagePackets {
                 ResourceLocation.fromNamespaceAndPath("rennelix", "img_sync_chunk"));
         public static final StreamCodec<RegistryFriendlyByteBuf, SyncChunk> STREAM_CODEC = new StreamCodec<>() {
             @Override public SyncChunk decode(RegistryFriendlyByteBuf buf) {
-                BlockPos pos = buf.readBlockPos();
-                int index = buf.readInt();
-                int len = chunkLength(buf.readInt());
-                byte[] data = new byte[len];
-                buf.readBytes(data);
-                return new SyncChunk(pos, index, data);
+                return new SyncChunk(buf.readBlockPos(), buf.readInt(), readChunkData(buf));
             }
             @Override public void encode(RegistryFriendlyByteBuf buf, SyncChunk msg) {
                 buf.writeBlockPos(msg.pos); buf.writeInt(msg.index); buf.writeInt(msg.data.length); buf.writeBytes(msg.data);
